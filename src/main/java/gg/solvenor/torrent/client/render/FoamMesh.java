@@ -137,7 +137,7 @@ public final class FoamMesh {
 
         // Shrink the draw radius with the effect budget when adaptive effects are on.
         final int radius = cfg.adaptiveFx ? Math.max(6, (int) (cfg.foamRadius * FxBudget.scale())) : cfg.foamRadius;
-        Swell.phase(time);
+        double phase = Swell.phase(time);
         for (int i = 0; i < n; i++) {
             int x = WaterScan.x(i);
             int y = WaterScan.y(i);
@@ -167,7 +167,7 @@ public final class FoamMesh {
                 FALLS[o + 2] = z;
                 fallCount++;
             }
-            Swell.amplitude(x, z, time);
+            double amp = Swell.amplitude(x, z, time);
 
             // The light over this column, sampled once and shared by whichever effects emit here.
             int light = -1;
@@ -252,6 +252,30 @@ public final class FoamMesh {
                     push(STREAK, STREAK_LIGHT, streakCount, x, Y_STREAK + y, z, alpha, u0, v0, (float) ca, (float) sa, light);
                     if (streakCount < CAP) streakCount++;
                 }
+            }
+
+            // Shore foam: the tile of this column's edge or corner shape, brighter where a wash passes.
+            if (cfg.shoreFoam && tile != 0) {
+                float alpha = (float) (0.35 + 0.5 * Swell.wash(x, z, time)) * fade;
+                if (alpha >= MIN_ALPHA) {
+                    // The tile's cell in the 8 x 16 atlas, inset so neighbouring cells never bleed in.
+                    float u0 = (tile % 8) * TILE_U + INSET;
+                    float v0 = (tile / 8) * TILE_V + INSET;
+                    light = light(world, x, y, z, light);
+                    push(SHORE, SHORE_LIGHT, shoreCount, x, Y_SHORE + y, z, alpha, u0, v0, 0f, 0f, light);
+                    if (shoreCount < CAP) shoreCount++;
+                }
+            }
+
+            // Swell: a faint, wide sheen drawn on the fixed swell axes, scrolling with the phase.
+            float swellAlpha = (float) (0.22 * amp) * fade;
+            if (swellAlpha >= MIN_ALPHA) {
+                float u0 = wrap01(Swell.along(x, z) / Swell.WAVELENGTH - phase);
+                float v0 = wrap01(Swell.across(x, z) / Swell.BANDWIDTH);
+                light = light(world, x, y, z, light);
+                push(SWELL, SWELL_LIGHT, swellCount, x, Y_SWELL + y, z, swellAlpha, u0, v0,
+                        (float) Swell.COS, (float) Swell.SIN, light);
+                if (swellCount < CAP) swellCount++;
             }
         }
     }
