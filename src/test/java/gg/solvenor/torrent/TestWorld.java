@@ -5,14 +5,17 @@ import gg.solvenor.torrent.hydro.RiverSample;
 import gg.solvenor.torrent.hydro.RiverStyle;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import host.game.Game;
 import net.minecraft.class_1297;
 import net.minecraft.class_7138;
 
-/** Shared test helpers: finding river columns, spawning entities, reading the log. */
+/** Shared test helpers: finding river columns, spawning entities, playing a probe. */
 public final class TestWorld {
     public static final long SEED = 1;
 
@@ -52,8 +55,12 @@ public final class TestWorld {
         return e;
     }
 
-    /** Copies standard error (where the log goes) into the returned buffer too. */
-    public static ByteArrayOutputStream captureLog() {
+    public record ProbeRun(Game game, String log) {
+    }
+
+    /** Writes probe.txt, starts the game and plays until it quits (at most maxTicks), copying the log meanwhile. */
+    public static ProbeRun playProbe(Path dir, String probe, int maxTicks) throws IOException {
+        Files.writeString(dir.resolve("probe.txt"), probe);
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         PrintStream err = System.err;
         System.setErr(new PrintStream(new OutputStream() {
@@ -63,6 +70,8 @@ public final class TestWorld {
                 copy.write(b);
             }
         }, true));
-        return copy;
+        Game game = Game.start(SEED, dir);
+        while (!game.stopped() && game.ticks < maxTicks) game.tick();
+        return new ProbeRun(game, copy.toString());
     }
 }

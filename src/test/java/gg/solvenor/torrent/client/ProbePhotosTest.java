@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gg.solvenor.torrent.TestWorld;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -20,14 +19,12 @@ class ProbePhotosTest {
 
     @Test
     void eachValidPoseGivesAScreenshotThenTheGameQuits(@TempDir Path dir) throws Exception {
-        Files.writeString(dir.resolve("probe.txt"), "0 90 0\n10 90 10 0 30\n20 90 x 0 30\n-30 95 30 90 20\n");
-        ByteArrayOutputStream log = TestWorld.captureLog();
-        Game game = Game.start(TestWorld.SEED, dir);
-        while (!game.stopped() && game.ticks < 800) game.tick();
+        TestWorld.ProbeRun run = TestWorld.playProbe(dir, "0 90 0\n10 90 10 0 30\n20 90 x 0 30\n-30 95 30 90 20\n", 800);
+        Game game = run.game();
 
         assertTrue(game.stopped() && game.ticks == 500, "quit by itself after two poses, at tick " + game.ticks);
         assertEquals(-30.0, game.player.method_23317(), "teleported to the last pose");
-        Matcher photos = Pattern.compile("\\[sonde\\] photo (\\d) : Saved screenshot as (\\S+\\.png)").matcher(log.toString());
+        Matcher photos = Pattern.compile("\\[sonde\\] photo (\\d) : Saved screenshot as (\\S+\\.png)").matcher(run.log());
         for (int n = 0; n < 2; n++) {
             assertTrue(photos.find(), "photo " + n);
             assertEquals(String.valueOf(n), photos.group(1));
