@@ -1,6 +1,11 @@
 // Stand-in for Minecraft's ParticleManager (class_702): makes particles through the registered factories and ticks them.
 package net.minecraft;
 
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,16 +46,16 @@ public class class_702 {
         private static List<class_2960> read(class_2960 type) {
             String path = "assets/" + type.method_12836() + "/particles/" + type.method_12832() + ".json";
             List<class_2960> out = new ArrayList<>();
-            try (var in = class_702.class.getClassLoader().getResourceAsStream(path)) {
+            try (InputStream in = class_702.class.getClassLoader().getResourceAsStream(path)) {
                 if (in == null) throw new IllegalStateException("missing " + path);
-                var json = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                var json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 for (var t : json.getAsJsonObject().getAsJsonArray("textures")) {
                     class_2960 id = class_2960.method_60654(t.getAsString());
                     String tex = "assets/" + id.method_12836() + "/textures/particle/" + id.method_12832() + ".png";
                     if (class_702.class.getClassLoader().getResource(tex) == null) throw new IllegalStateException("missing " + tex);
                     out.add(id);
                 }
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             return out;
