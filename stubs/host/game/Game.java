@@ -32,12 +32,12 @@ import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2791;
+import net.minecraft.class_2902;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3486;
 import net.minecraft.class_3532;
-import net.minecraft.class_3754;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_5636;
@@ -109,8 +109,8 @@ public final class Game {
 
     /** One above the ground or the sea at a column. */
     public double surface(double x, double z) {
-        return Math.max(world.method_14178().method_41248().height(class_3532.method_15357(x), class_3532.method_15357(z)),
-                class_3754.SEA_LEVEL) + 1;
+        return world.method_14178().method_12129().method_16397(class_3532.method_15357(x), class_3532.method_15357(z),
+                class_2902.class_2903.field_13197, world, world.method_14178().method_41248());
     }
 
     /** Moves the player on both sides. */
