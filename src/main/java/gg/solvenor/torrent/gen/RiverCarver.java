@@ -257,7 +257,7 @@ public final class RiverCarver {
         double reach = fall ? 2.2 : 1.0;
         // seulement si une colonne voisine porte l'eau au niveau du dessus
         if (!covered && s.drop() >= 1.0 && s.pastStep() >= 0.0 && s.pastStep() <= reach && r < 0.85) {
-            if (alimentee(network, candidates, x, z, wy + 1)) {
+            if (alimentee(network, candidates, x, z, (int) Math.floor(s.waterLevel() + s.drop()))) {
                 // wy 60 and drop 2.6 give a lip of 63, so the sheet fills 61–63. For a fall, 63 is
                 // flowing water.
                 int lip = (int) Math.round(wy + s.drop());

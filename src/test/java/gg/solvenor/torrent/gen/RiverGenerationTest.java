@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gg.solvenor.torrent.TestWorld;
 import gg.solvenor.torrent.TorrentConfig;
+import gg.solvenor.torrent.client.render.FoamMesh;
 import gg.solvenor.torrent.hydro.RiverNetwork;
+import gg.solvenor.torrent.hydro.RiverSample;
+import gg.solvenor.torrent.hydro.RiverStyle;
 import gg.solvenor.torrent.hydro.WorldHydro;
 
 import java.nio.file.Files;
@@ -18,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import host.game.Game;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2404;
 import net.minecraft.class_2680;
 import net.minecraft.class_3486;
 import net.minecraft.class_5218;
@@ -57,6 +61,54 @@ class RiverGenerationTest {
         Game again = Game.start(TestWorld.SEED, dir);
         assertEquals(100, WorldHydro.of(again.world).cellSize());
         again.stop();
+        TorrentConfig.get().nodeSpacing = 100;
+    }
+
+    @Test
+    void aFallIsCarvedAsAFallingSheetAndDrawnAsACurtain(@TempDir Path dir) throws Exception {
+        Game game = Game.start(TestWorld.SEED, dir);
+        RiverNetwork net = WorldHydro.of(game.world);
+        class_7138 noise = game.world.method_14178().method_41248();
+        int[] f = findFall(net, noise);
+        RiverSample s = net.sample(f[0] + 0.5, f[1] + 0.5);
+        int wy = (int) Math.floor(s.waterLevel());
+        int lip = (int) Math.round(wy + s.drop());
+        game.moveTo(f[0] + 0.5, lip + 4, f[1] + 0.5); // over the sheet: a camera in water draws no effects
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline && (FoamMesh.curtainCount() == 0 || game.ticks < 100)) {
+            game.tick();
+            Thread.sleep(2);
+        }
+
+        String at = f[0] + " " + f[1] + ", pool " + wy + ", lip " + lip;
+        assertTrue(state(game, f[0], wy, f[1]).method_26227().method_15767(class_3486.field_15517), "pool at " + at);
+        for (int y = wy + 1; y <= lip; y++) {
+            class_2680 st = state(game, f[0], y, f[1]);
+            assertTrue(st.method_27852(class_2246.field_10382), "water at " + y + " of " + at);
+            assertEquals(y == lip ? 1 : 8, (int) st.method_11654(class_2404.field_11278), "level at " + y + " of " + at);
+        }
+        assertTrue(FoamMesh.curtainCount() > 0, "curtains recorded");
+        assertTrue(game.frame.quads.getOrDefault("torrent:textures/misc/fall.png", 0) > 0, "curtain drawn");
+        game.stop();
+    }
+
+    /** A fall column just past a step, near the axis, fed by the upper pool, under open air and free of plants. */
+    private static int[] findFall(RiverNetwork net, class_7138 noise) {
+        for (int x = 0; x <= 200; x++) {
+            for (int z = -100; z <= 100; z++) {
+                RiverSample s = net.sample(x + 0.5, z + 0.5);
+                if (s == null || s.drop() < 2 || s.pastStep() < 0 || s.pastStep() > 2.2 || s.centrality() < 0.75
+                        || s.style() == RiverStyle.TORRENT || s.style() == RiverStyle.MARSH) continue;
+                int h = noise.height(x, z);
+                if (h < s.waterLevel() || h > s.waterLevel() + 14) continue;
+                int upper = (int) Math.floor(s.waterLevel() + s.drop());
+                for (int[] d : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
+                    RiverSample n = net.sample(x + d[0] + 0.5, z + d[1] + 0.5);
+                    if (n != null && n.inChannel() && (int) Math.floor(n.waterLevel()) == upper) return new int[] {x, z};
+                }
+            }
+        }
+        throw new AssertionError("no fall near the origin");
     }
 
     @Test
