@@ -50,7 +50,7 @@ public final class TorrentNetworking {
             class_3218 world = player.method_51469();
 
             // The check and the increment are separate, so the 64-slot limit is approximate.
-            if (PENDING.get() > MAX_PENDING) return; // file pleine
+            if (PENDING.get() >= MAX_PENDING) return; // file pleine
 
             final int cx = payload.chunkX();
             final int cz = payload.chunkZ();

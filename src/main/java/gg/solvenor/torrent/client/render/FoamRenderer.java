@@ -143,7 +143,7 @@ public final class FoamRenderer {
                 float speed = FALL_SPEED * (1.0f + layer * 0.5f);
                 float alpha = (layer == 0 ? 0.8f : 0.38f) * fade;
                 float grow = layer * 0.08f;
-                emitFace(consumer, entry, x, z, dir, out, -grow, top, bottom,
+                emitFace(consumer, entry, x, z, dir, out, grow, top, bottom,
                         (float) (time * speed % 1.0), height * stretch, alpha, i, false);
             }
 
