@@ -143,7 +143,7 @@ public final class TorrentProbe {
             double[] v = SHOTS.get(index);
             // Locale.ROOT keeps a dot as the decimal separator, and each value is rounded to one
             // decimal.
-            send(client, String.format(java.util.Locale.ROOT, "tp @s %.1f %.1f %.1f %.1f %.1f",
+            send(client, String.format(Locale.ROOT, "tp @s %.1f %.1f %.1f %.1f %.1f",
                     v[0], v[1], v[2], v[3], v[4]));
         }
 
@@ -208,7 +208,7 @@ public final class TorrentProbe {
         // The first report comes at tick 160 labelled 0s. With duration 30, the last comes at tick
         // 740 before exit.
         if (started && ticks % 20 == 0) {
-            Torrent.LOGGER.info(String.format(java.util.Locale.ROOT,
+            Torrent.LOGGER.info(String.format(Locale.ROOT,
                     "[sonde] %2ds | %3d images/s | pire image %5.1f ms",
                     measured, frames, worstFrameNanos / 1_000_000.0));
             worstFrameNanos = 0;
