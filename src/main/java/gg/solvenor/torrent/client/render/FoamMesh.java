@@ -242,8 +242,7 @@ public final class FoamMesh {
                 // Before fading, alpha runs from 0.16 at zero intensity to 0.58 at full intensity.
                 float alpha = (float) (0.16 + 0.42 * intensity) * fade;
                 if (alpha >= MIN_ALPHA) {
-                    double dir = angle;
-                    double ca = Math.cos(dir), sa = Math.sin(dir);
+                    double ca = Math.cos(angle), sa = Math.sin(angle);
                     // The scroll rate rises from 0.022 to 0.077 as intensity goes from 0 to 1.
                     double scroll = time * (0.022 + 0.055 * intensity);
                     float u0 = wrap01((x * ca + z * sa) / STREAK_ALONG - scroll);

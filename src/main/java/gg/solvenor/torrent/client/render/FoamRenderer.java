@@ -82,7 +82,8 @@ public final class FoamRenderer {
             // The texture repeats every 5 blocks along the flow and every 2.6 blocks across it.
             // For cos = 1 and sin = 0 that gives duX = 0.2 and dvZ ≈ 0.385.
             drawProjected(entry, consumers.getBuffer(layer), cam, lookX, lookZ, FoamMesh.streak(),
-                    FoamMesh.streakLight(), FoamMesh.streakCount(), true, 5.0, 2.6);
+                    FoamMesh.streakLight(), FoamMesh.streakCount(), true, FoamMesh.STREAK_ALONG,
+                    FoamMesh.STREAK_ACROSS);
             flush(consumers, layer);
         }
         // Bubbles ride on the current, oriented like the streaks.
@@ -90,7 +91,8 @@ public final class FoamRenderer {
             class_1921 layer = class_1921.method_23580(BUBBLES);
             // One texture repeat spans 9 blocks in both directions.
             drawProjected(entry, consumers.getBuffer(layer), cam, lookX, lookZ, FoamMesh.bubble(),
-                    FoamMesh.bubbleLight(), FoamMesh.bubbleCount(), true, 9.0, 9.0);
+                    FoamMesh.bubbleLight(), FoamMesh.bubbleCount(), true, FoamMesh.BUBBLE_SCALE,
+                    FoamMesh.BUBBLE_SCALE);
             flush(consumers, layer);
         }
         if (FoamMesh.shoreCount() > 0) {
@@ -212,7 +214,7 @@ public final class FoamRenderer {
         for (int i = 0; i < count; i++) {
             // Records are 8 floats wide. buf must hold at least count * 8 floats, and light at
             // least count entries.
-            int o = i * 8;
+            int o = i * FoamMesh.STRIDE;
             float x = buf[o], z = buf[o + 2];
             if (behind(x, z, cam, lookX, lookZ)) continue;
             float y = buf[o + 1];
@@ -245,7 +247,7 @@ public final class FoamRenderer {
     private static void drawTiles(class_4587.class_4665 entry, class_4588 consumer, class_243 cam,
                                   float lookX, float lookZ, float[] buf, int[] light, int count) {
         for (int i = 0; i < count; i++) {
-            int o = i * 8;
+            int o = i * FoamMesh.STRIDE;
             float x = buf[o], z = buf[o + 2];
             if (behind(x, z, cam, lookX, lookZ)) continue;
             float y = buf[o + 1];
