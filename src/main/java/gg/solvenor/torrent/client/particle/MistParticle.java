@@ -49,7 +49,7 @@ public class MistParticle extends class_4003 {
         if (this.field_3843) return;
         // This is the fraction of life used, and the divisor is the lifetime set in the
         // constructor.
-        float t = (float) this.field_3866 / (float) this.field_3847;
+        float t = (float) this.field_3866 / this.field_3847;
         // Swell in / drift out.
         float shape = t < 0.28f ? t / 0.28f : (1.0f - t) / 0.72f;
         this.field_3841 = class_3532.method_15363(shape, 0.0f, 1.0f) * this.peakAlpha;

@@ -44,7 +44,7 @@ public final class FlowMap {
         byte[] src = payload.entries();
         // A trailing partial entry is ignored. An empty payload leaves every column zero, which
         // the lookups read as no flow.
-        for (int i = 0; i + 3 <= src.length; i += 3) {
+        for (int i = 0; i + FlowDataPayload.STRIDE <= src.length; i += FlowDataPayload.STRIDE) {
             int lx = FlowDataPayload.localX(src[i]);
             int lz = FlowDataPayload.localZ(src[i]);
             // The column layout is x-major, and it must match the slot formula used by the lookups
@@ -120,6 +120,6 @@ public final class FlowMap {
     private static long key(int cx, int cz) {
         // Masking stops a negative cx from sign-extending into the cz half. cx fills the low 32
         // bits and cz the high 32.
-        return ((long) cx & 0xFFFFFFFFL) | (((long) cz & 0xFFFFFFFFL) << 32);
+        return (cx & 0xFFFFFFFFL) | ((cz & 0xFFFFFFFFL) << 32);
     }
 }
