@@ -45,7 +45,7 @@ public final class RiverNetwork {
 
     private final long seed;
     private final int seaLevel;
-    private final int cell;
+    private final int cellSize;
     private final TerrainSampler terrain;
     private final Map<Long, Integer> coarseHeight = new ConcurrentHashMap<>();
     private final Map<Long, Long> downstream = new ConcurrentHashMap<>();
@@ -59,12 +59,12 @@ public final class RiverNetwork {
         this.seed = seed;
         this.seaLevel = seaLevel;
         // Cells smaller than 32 are never used.
-        this.cell = Math.max(32, cell);
+        this.cellSize = Math.max(32, cell);
         this.terrain = terrain;
     }
 
     public int cellSize() {
-        return cell;
+        return cellSize;
     }
 
     public TerrainSampler sampler() {
@@ -96,8 +96,8 @@ public final class RiverNetwork {
         int cz = HydroMath.unpackZ(key);
         // Samples are centred on the cell middle and offset by f11 scaled by jitter(); with cell
         // 100 the scale is 34 blocks.
-        int baseX = cx * cell + cell / 2;
-        int baseZ = cz * cell + cell / 2;
+        int baseX = cx * cellSize + cellSize / 2;
+        int baseZ = cz * cellSize + cellSize / 2;
         int j = jitter();
         int bestX = baseX + (int) (HydroMath.f11(seed, cx, cz, 1) * j);
         int bestZ = baseZ + (int) (HydroMath.f11(seed, cx, cz, 2) * j);
@@ -127,13 +127,9 @@ public final class RiverNetwork {
     }
 
     private int jitter() {
-        return (int) (cell * JITTER_RATIO);
+        return (int) (cellSize * JITTER_RATIO);
     }
 
-    /**
-     * Here and in the methods below, the long parameter `cell` is a packed cell key and hides the
-     * int field of the same name.
-     */
     private int heightOf(long cell) {
         return nodeAt(cell)[2];
     }
@@ -619,10 +615,10 @@ public final class RiverNetwork {
     public List<Piece> piecesInBox(double minX, double minZ, double maxX, double maxZ, double margin) {
         // Two extra cells on each side, because a cell's pieces reach to its downstream
         // neighbour's node, bend off the straight line and may carry delta arms.
-        int c0x = Math.floorDiv((int) Math.floor(minX), cell) - 2;
-        int c1x = Math.floorDiv((int) Math.floor(maxX), cell) + 2;
-        int c0z = Math.floorDiv((int) Math.floor(minZ), cell) - 2;
-        int c1z = Math.floorDiv((int) Math.floor(maxZ), cell) + 2;
+        int c0x = Math.floorDiv((int) Math.floor(minX), cellSize) - 2;
+        int c1x = Math.floorDiv((int) Math.floor(maxX), cellSize) + 2;
+        int c0z = Math.floorDiv((int) Math.floor(minZ), cellSize) - 2;
+        int c1z = Math.floorDiv((int) Math.floor(maxZ), cellSize) + 2;
         List<Piece> out = new ArrayList<>();
         for (int cx = c0x; cx <= c1x; cx++) {
             for (int cz = c0z; cz <= c1z; cz++) {
