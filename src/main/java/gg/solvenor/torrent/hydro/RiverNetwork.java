@@ -311,9 +311,7 @@ public final class RiverNetwork {
     /** Échantillons bruts {pente, bassin, entaille, style, x, z, niveau d'eau}, au plus 4000. */
     private static final ConcurrentLinkedQueue<double[]> STYLE_SAMPLES =
             new ConcurrentLinkedQueue<>();
-    /**
-     * Mis en place pour le parcours ; n'est lu nulle part dans ce fichier.
-     */
+    /** Cellules parcourues en plus de chaque côté d'une boîte de requête. */
     private static final int SCAN = 2;
 
     static {
@@ -615,10 +613,10 @@ public final class RiverNetwork {
     public List<Piece> piecesInBox(double minX, double minZ, double maxX, double maxZ, double margin) {
         // Two extra cells on each side, because a cell's pieces reach to its downstream
         // neighbour's node, bend off the straight line and may carry delta arms.
-        int c0x = Math.floorDiv((int) Math.floor(minX), cellSize) - 2;
-        int c1x = Math.floorDiv((int) Math.floor(maxX), cellSize) + 2;
-        int c0z = Math.floorDiv((int) Math.floor(minZ), cellSize) - 2;
-        int c1z = Math.floorDiv((int) Math.floor(maxZ), cellSize) + 2;
+        int c0x = Math.floorDiv((int) Math.floor(minX), cellSize) - SCAN;
+        int c1x = Math.floorDiv((int) Math.floor(maxX), cellSize) + SCAN;
+        int c0z = Math.floorDiv((int) Math.floor(minZ), cellSize) - SCAN;
+        int c1z = Math.floorDiv((int) Math.floor(maxZ), cellSize) + SCAN;
         List<Piece> out = new ArrayList<>();
         for (int cx = c0x; cx <= c1x; cx++) {
             for (int cz = c0z; cz <= c1z; cz++) {
